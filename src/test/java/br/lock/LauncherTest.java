@@ -105,17 +105,15 @@ class LauncherTest {
     }
 
     @Test
-    void pathLeavingBaseFolderEndsInErrorDialog() throws Exception {
+    void pathLeavingBaseFolderOrFileNotMatchingItsHashEndsInErrorDialog() throws Exception {
         serve("./../fora.txt", "fora");
-
-        Launcher launcher = open();
-        JDialog dialog = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w.getOwner() == launcher && w.isShowing())
-                .map(w -> (JDialog) w).findFirst().orElse(null));
-        assertEquals("Falha: Invalid file path: ./../fora.txt",
-                ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage());
+        assertEquals("Falha: Invalid file path: ./../fora.txt", errorShown());
         assertFalse(Files.exists(basePath.resolveSibling("fora.txt")));
-        dialog.dispose();
-        launcher.dispose();
+
+        serve("./launcher/launcher.jar", "jogo");
+        served.put("/launcher/launcher.jar", "alterado".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Falha: Arquivo corrompido: ./launcher/launcher.jar", errorShown());
+        assertFalse(Files.exists(basePath.resolve("started.txt")));
     }
 
     @Test
@@ -162,6 +160,16 @@ class LauncherTest {
         Launcher[] launcher = new Launcher[1];
         SwingUtilities.invokeAndWait(() -> launcher[0] = new Launcher());
         return launcher[0];
+    }
+
+    private static Object errorShown() throws Exception {
+        Launcher launcher = open();
+        JDialog dialog = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w.getOwner() == launcher && w.isShowing())
+                .map(w -> (JDialog) w).findFirst().orElse(null));
+        Object message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
+        dialog.dispose();
+        launcher.dispose();
+        return message;
     }
 
     private static Launcher runUntilClosed() throws Exception {

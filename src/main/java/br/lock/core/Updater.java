@@ -56,6 +56,9 @@ public class Updater {
             if (!valid) {
                 String encodedUrl = URLEncoder.encodeURL(Constants.baseRawUrl + relative);
                 downloader.download(encodedUrl, target, name);
+                if (!hashMatches(target, entry.hash)) {
+                    throw new IOException("Arquivo corrompido: " + entry.path);
+                }
             }
 
             callback.onProgress((int) (((i + 1) * 100.0) / total));
