@@ -1,5 +1,6 @@
 package br.lock;
 
+import br.lock.common.Constants;
 import br.lock.core.Downloader;
 import br.lock.core.Updater;
 import br.lock.core.manager.JavaManager;
@@ -25,10 +26,10 @@ public class Launcher extends JFrame {
     private final JLabel statusLabel = new JLabel("Inicializando...", SwingConstants.CENTER);
     private final JLabel speedLabel  = new JLabel("", SwingConstants.CENTER);
 
-    private static final Path basePath = Paths.get(Platform.getAppDataDir(), ".antil7ck");
-    private static final Path javaDir  = basePath.resolve("java");
+    private static final Path basePath = Paths.get(Platform.getAppDataDir(), Constants.appDirName);
+    private static final Path javaDir  = basePath.resolve(Constants.javaDirPath);
 
-    private static final Path mainJar = basePath.resolve("launcher/launcher.jar");
+    private static final Path mainJar = basePath.resolve(Constants.mainJarPath);
 
     public Launcher() {
         setTitle("AntiL7ck Launcher");
