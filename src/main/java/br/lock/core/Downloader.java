@@ -51,11 +51,9 @@ public class Downloader {
 
                 int percent = (totalSize > 0) ? (int)((downloaded * 100.0) / totalSize) : 0;
 
-                final String finalSpeedText = speedText;
-                final int finalPercent = percent;
                 SwingUtilities.invokeLater(() -> {
-                    speedLabel.setText("Velocidade: " + finalSpeedText);
-                    statusLabel.setText(displayName + " — " + finalPercent + "%");
+                    speedLabel.setText("Velocidade: " + speedText);
+                    statusLabel.setText(displayName + " — " + percent + "%");
                 });
             }
         }
